@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit/Spigot server API (not the real one): a command, handed to its executor.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
