@@ -120,7 +120,7 @@ abstract public class GameThread extends BukkitRunnable {
                         swapPlayer = playersList.get(playerIdx + 1);
                     }
                     String spName = swapPlayer.getName();
-                    if (round < Main.pvpRound) {
+                    if (round < Main.pvpRound || Main.pvpRound < 0) {
                         if (second == 3) {
                             player.sendTitle("\u00a7a\u00a7l\u2462", String.format("\u00a76\u00a7l\u21c6 \u00a7r\u00a7e%s", spName), 0, 25, 0);
                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BIT, 100, 1);
@@ -146,7 +146,7 @@ abstract public class GameThread extends BukkitRunnable {
                 }
             }
             if (second == 0) {
-                if (round < Main.pvpRound) {
+                if (round < Main.pvpRound || Main.pvpRound < 0) {
                     players = super.getKeys(Main.activeGames, gameID);
                     for (Player player : players) {
                         // switchTime is in ticks at 20 per second. For example, 1500 ticks gives
