@@ -10,7 +10,6 @@ public final class PotionEffectType {
 
     public static final PotionEffectType FIRE_RESISTANCE = new PotionEffectType("FIRE_RESISTANCE");
     public static final PotionEffectType SPEED = new PotionEffectType("SPEED");
-    public static final PotionEffectType WATER_BREATHING = new PotionEffectType("WATER_BREATHING");
 
     private final String name;
 

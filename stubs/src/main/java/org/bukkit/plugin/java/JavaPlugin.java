@@ -34,7 +34,7 @@ public abstract class JavaPlugin implements Plugin {
         Object declared = loadingDescription.get("commands");
         if (declared instanceof Map<?, ?> map)
             for (Object command : map.keySet())
-                commands.put(command.toString(), new PluginCommand(command.toString()));
+                commands.put(command.toString(), new PluginCommand());
     }
 
     // Reads plugin.yml from the loader and constructs its main class, with the data folder plugins/<name>/.
