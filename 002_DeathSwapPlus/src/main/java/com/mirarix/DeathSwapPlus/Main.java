@@ -214,6 +214,7 @@ public class Main extends JavaPlugin implements Listener {
             else if (gameHosts.containsKey(player) && players.size() >= 2) {
                 // The player is removed before the host is reassigned.
                 activeGames.remove(player);
+                players.remove(player);
                 reassignHost(player, players, gameID);
             }
         }
