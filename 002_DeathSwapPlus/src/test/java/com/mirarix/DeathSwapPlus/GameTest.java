@@ -46,11 +46,11 @@ class GameTest extends ServerTestCase {
     void teleportRefusals() throws Exception {
         start(null);
         Player[] p = lobby("Alice", "Bob");
-        Player[] others = lobby("Carol", "Dave");
+        Player carol = server.join("Carol");
+        run(carol, "dsgamestart 2");
         assertReply(server.join("Eve"), "dsteleportplayers", "You aren't in a game!");
         assertReply(p[1], "dsteleportplayers", "You aren't the host of this game!");
-        run(others[1], "dsleave");
-        assertReply(others[0], "dsteleportplayers", "There aren't enough players to teleport!");
+        assertReply(carol, "dsteleportplayers", "There aren't enough players to teleport!");
         run(p[0], "dsteleportplayers");
         assertReply(p[0], "dsteleportplayers", "This game is running!");
         assertReply(p[0], "dsgameclose", "You cannot close your game at this time!");
