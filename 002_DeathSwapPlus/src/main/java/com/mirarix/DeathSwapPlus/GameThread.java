@@ -246,11 +246,11 @@ abstract public class GameThread extends BukkitRunnable {
                 // players remain.
                 BukkitRunnable playerCheck = new PlayerCheck(gameID, newGame);
                 playerCheck.runTaskTimer(Main.getPlugin(Main.class), 0, 1);
-                // Delay and period are switchTime minus the 60 ticks that SwitchPlayers spends
-                // counting down (runs at 0, 20, 40, swap at 60), so each swap lands on a
-                // switchTime boundary. With switchTime 6000 the countdown starts at 5940 and the
-                // swap happens at 6000. This assumes switchTime exceeds 60.
-                newGame.runTaskTimer(Main.getPlugin(Main.class), Main.switchTime - 60, Main.switchTime - 60);
+                // The delay is switchTime minus the 60 ticks that SwitchPlayers spends counting
+                // down (runs at 0, 20, 40, swap at 60) and the period is switchTime, so each swap
+                // lands on a switchTime boundary. With switchTime 6000 the countdown starts at 5940
+                // and the swap happens at 6000. This assumes switchTime exceeds 60.
+                newGame.runTaskTimer(Main.getPlugin(Main.class), Main.switchTime - 60, Main.switchTime);
             } else {
                 for (Player p : players) {
                     p.sendMessage("\u00a76\u00a7l[DeathSwap+] \u00a7r\u00a7cNot enough players to start!");

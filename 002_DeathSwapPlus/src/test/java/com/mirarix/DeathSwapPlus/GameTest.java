@@ -81,7 +81,10 @@ class GameTest extends ServerTestCase {
             Map<String, String> before = new HashMap<>();
             for (Player player : p)
                 before.put(player.getName(), spot(player));
-            server.tick(200);
+            // Each swap lands switchTime after GO or the swap before, never earlier.
+            server.tick(199);
+            assertFalse(lastTitle(p[0]).contains("SWAP!"), "a swap came early");
+            server.tick(1);
             for (Player player : p) {
                 String countdown = player.getTitles().get(player.getTitles().size() - 2);
                 assertTrue(countdown.contains("\u2460 / §6§l\u21c6"), countdown);
