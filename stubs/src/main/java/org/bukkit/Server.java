@@ -129,6 +129,11 @@ public class Server {
         return false;
     }
 
+    // The tasks not yet cancelled, so tests can see that none is left running.
+    public int getPendingTaskCount() {
+        return tasks.size();
+    }
+
     public void schedule(BukkitRunnable runnable, long delay, long period) {
         tasks.add(new Task(runnable, currentTick + Math.max(delay, 0), Math.max(period, 1)));
     }

@@ -45,11 +45,11 @@ public class DeathSwapJoinGameCommand implements CommandExecutor {
                     // host plus joiner gives 1 waiting.
                     Main.activeGames.put(player, gameID);
                     player.sendMessage(String.format("§6§l[DeathSwap+] §r§aYou've joined game §e#%d§a! There are §e%d§a players waiting with you.", gameID, this.getKeys(Main.activeGames, gameID).size()-1));
-                    // This set includes the new player, so they get this message too, with the
-                    // full member count.
+                    // Every other member is told, with the count of the others waiting with them.
                     Set<Player> players = this.getKeys(Main.activeGames, gameID);
                     for (Player p : players)
-                        p.sendMessage(String.format("§6§l[DeathSwap+] §r§e%s§a has joined your game (§e#%d§a)! There are §e%d§a players waiting with you.", player.getName(), gameID, this.getKeys(Main.activeGames, gameID).size()));
+                        if (p != player)
+                            p.sendMessage(String.format("§6§l[DeathSwap+] §r§e%s§a has joined your game (§e#%d§a)! There are §e%d§a players waiting with you.", player.getName(), gameID, this.getKeys(Main.activeGames, gameID).size()-1));
                 }
             } catch (Exception e){
                 // invalid usage/not a number

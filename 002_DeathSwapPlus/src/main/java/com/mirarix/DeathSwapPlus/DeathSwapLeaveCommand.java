@@ -35,9 +35,12 @@ public class DeathSwapLeaveCommand implements CommandExecutor {
 	// candidates comes from getKeys, so removing from it does not touch activeGames.
 	private void reassignHost(Player oldHost, Set<Player> candidates, int gameID) {
 		candidates.remove(oldHost); // the leaving host can't be picked again
-		// With nobody left, the host entry is dropped and the game ID stays listed without a host.
+		// With nobody left, the host entry and the game ID's entries are dropped, closing the game.
 		if (candidates.isEmpty()) {
 			Main.gameHosts.remove(oldHost);
+			Main.gameIDs.remove(Integer.valueOf(gameID));
+			Main.IdActivated.remove(gameID);
+			Main.playerCount.remove(gameID);
 			return;
 		}
 		Player newHost = randomPlayer(candidates);

@@ -44,7 +44,7 @@ public class DeathSwapStartGameCommand implements CommandExecutor {
 				Collection<? extends Player> onlinePlayers = Bukkit.getOnlinePlayers();
 				// A missing or non-numeric argument throws and is reported as invalid usage below.
 				int playerCount = Integer.parseInt(args[0]);
-				if (args.length == 2) // too many arguments
+				if (args.length >= 2) // too many arguments
 					throw new Exception();
 				// A game needs at least two players.
 				if (playerCount < 2) // fewer than two players

@@ -192,6 +192,9 @@ abstract public class GameThread extends BukkitRunnable {
                         }
                     }
                     this.cancel();
+                } else {
+                    // After the PVP round there is nothing to count down to.
+                    this.cancel();
                 }
             }
         }
@@ -320,9 +323,11 @@ abstract public class GameThread extends BukkitRunnable {
             // game ID.
             if (!Main.gameThreads.containsKey(gameID)) {
                 this.cancel();
+                return;
             } else {
                 if (Main.gameThreads.get(gameID) != this) {
                     this.cancel();
+                    return;
                 }
             }
             Main.round.put(gameID, Main.round.get(gameID) + 1);

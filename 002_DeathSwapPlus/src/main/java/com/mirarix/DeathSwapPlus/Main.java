@@ -217,6 +217,15 @@ public class Main extends JavaPlugin implements Listener {
                 players.remove(player);
                 reassignHost(player, players, gameID);
             }
+
+            //If the host is alone in the game, close it.
+            else {
+                activeGames.remove(player);
+                gameHosts.remove(player);
+                gameIDs.remove(Integer.valueOf(gameID));
+                IdActivated.remove(gameID);
+                playerCount.remove(gameID);
+            }
         }
 
         // Only exactly two online players triggers the wipe. gameHosts is not among the maps

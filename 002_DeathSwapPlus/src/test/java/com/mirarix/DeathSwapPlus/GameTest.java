@@ -115,6 +115,10 @@ class GameTest extends ServerTestCase {
             assertEquals("world", at.getWorld().getName());
             assertTrue(Math.abs(at.getX()) <= 20 && Math.abs(at.getZ()) <= 20 && at.getY() == 64, spot(player));
         }
+        // The next round's countdown has nothing to count down to and ends; only the game's own
+        // two tasks stay.
+        server.tick(200);
+        assertEquals(2, server.getPendingTaskCount());
     }
 
     @Test

@@ -42,9 +42,9 @@ class LobbyTest extends ServerTestCase {
     void joinAddsThePlayerToTheOpenGame() {
         Player[] p = join("Alice", "Bob", "Carol");
         run(p[0], "dsgamestart 3");
-        assertReply(p[1], "dsgamejoin 1", "§eBob§a has joined your game (§e#1§a)! There are §e2§a players waiting with you.");
-        assertTrue(received(p[1], "You've joined game §e#1§a! There are §e1§a players waiting with you."));
-        assertTrue(last(p[0]).contains("§eBob§a has joined your game"));
+        assertReply(p[1], "dsgamejoin 1", "You've joined game §e#1§a! There are §e1§a players waiting with you.");
+        assertFalse(received(p[1], "has joined your game"));
+        assertTrue(last(p[0]).contains("§eBob§a has joined your game (§e#1§a)! There are §e1§a players waiting with you."));
         assertReply(p[2], "dsactivegames 0 i", "Open Lobby (#1): §r[");
         assertTrue(last(p[2]).contains("Alice") && last(p[2]).contains("Bob"));
     }
@@ -109,7 +109,20 @@ class LobbyTest extends ServerTestCase {
         assertTrue(last(p[0]).contains("§eBob§c has left your game!"));
         assertFalse(received(p[2], "has left your game"));
         assertReply(p[1], "dsleave", "You're not in a game!");
-        assertReply(p[1], "dsgamejoin 1", "§eBob§a has joined your game (§e#1§a)!");
+        assertReply(p[1], "dsgamejoin 1", "You've joined game §e#1§a!");
+    }
+
+    @Test
+    void aLoneHostLeavingOrQuittingClosesTheLobby() {
+        Player[] p = join("Alice", "Bob", "Carol", "Dave");
+        run(p[0], "dsgamestart 2");
+        run(p[0], "dsleave");
+        assertReply(p[1], "dsactivegames 0 i", "No games were found!");
+        assertReply(p[1], "dsgamejoin 1", "There are no active games with that ID!");
+        run(p[1], "dsgamestart 2");
+        server.quit(p[1]);
+        assertReply(p[2], "dsactivegames 0 i", "No games were found!");
+        assertReply(p[2], "dsgamejoin 1", "There are no active games with that ID!");
     }
 
     @Test
