@@ -44,7 +44,7 @@ public class DeathSwapJoinGameCommand implements CommandExecutor {
                 else if (!Main.gameIDs.contains(gameID)) {
                     player.sendMessage("§6§l[DeathSwap+] §r§cThere are no active games with that ID!");
                 }
-                else if (getKeys(Main.activeGames, gameID).contains(player)) {
+                else if (Main.activeGames.containsKey(player)) {
                     player.sendMessage("§6§l[DeathSwap+] §r§cYou're already in a game!");
                 }
                 else if (Main.IdActivated.get(gameID)) {

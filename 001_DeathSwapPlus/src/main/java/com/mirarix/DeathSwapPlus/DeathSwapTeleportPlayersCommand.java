@@ -49,9 +49,8 @@ public class DeathSwapTeleportPlayersCommand implements CommandExecutor {
             Player player = (Player) commandSender;
             if (Main.activeGames.containsKey(player)) {
                 gameID = Main.activeGames.get(player);
-                // Only a player listed in Main.gameHosts may start, and that player must also be
-                // mapped to a game.
-                if (!Main.gameHosts.containsKey(player)) {
+                // Only the player listed in Main.gameHosts as this game's host may start it.
+                if (!Integer.valueOf(gameID).equals(Main.gameHosts.get(player))) {
                     player.sendMessage("§6§l[DeathSwap+] §r§cYou aren't the host of this game!");
                 }
                 else if (getKeys(Main.activeGames, gameID).size() == 1) {

@@ -120,7 +120,8 @@ public abstract class GameThread extends BukkitRunnable {
                 playerCheck.runTaskTimer(Main.getPlugin(Main.class), 0, 1);
                 // The first swap lands exactly switchTime ticks after start. Game fires at
                 // switchTime - 60, and its swap countdown takes three 20-tick steps (60 ticks).
-                newGame.runTaskTimer(Main.getPlugin(Main.class), Main.switchTime - 60, Main.switchTime - 60);
+                // It repeats every switchTime, so each later swap lands switchTime after the last.
+                newGame.runTaskTimer(Main.getPlugin(Main.class), Main.switchTime - 60, Main.switchTime);
             }
             else {
                 for(Player p : players) {
@@ -169,12 +170,12 @@ public abstract class GameThread extends BukkitRunnable {
                             for (Player pl : players) {
                                 pl.sendMessage("§6§l[DeathSwap+] §r§cA participant of this game was not found in the Overworld! " +
                                         "This game didn't start!");
-                                Main.IdActivated.put(gameID, false);
-                                Main.round.remove(gameID);
-                                // Thrown only to leave both loops. The catch cancels this task
-                                // without calling endOfTimer.
-                                throw new Exception();
                             }
+                            Main.IdActivated.put(gameID, false);
+                            Main.round.remove(gameID);
+                            // Thrown only to leave the loop. The catch cancels this task
+                            // without calling endOfTimer.
+                            throw new Exception();
                         }
                     }
                 }
@@ -226,13 +227,14 @@ public abstract class GameThread extends BukkitRunnable {
         private void pvpTeleport(Player player) {
             Set<Player> players = super.getKeys(Main.activeGames, gameID);
             super.randomTeleport(player);
+            Location spot = player.getLocation();
             for (Player p : players) {
                 Random rand = new Random();
                 int x = rand.nextInt(40);
                 x -= 20;
                 int z = rand.nextInt(40);
                 z -= 20;
-                Location newLoc = super.getSurface(Bukkit.getServer().getWorld("world"), x, z);
+                Location newLoc = super.getSurface(spot.getWorld(), x + spot.getX(), z + spot.getZ());
                 p.addPotionEffects(Main.potionEffects);
                 p.teleport(newLoc);
             }
@@ -262,7 +264,7 @@ public abstract class GameThread extends BukkitRunnable {
                          swapPlayer = playersList.get(playerIdx+1);
                     }
                     String spName = swapPlayer.getName();
-                    if (round < Main.pvpRound){
+                    if (round < Main.pvpRound || Main.pvpRound < 0){
                         if (second == 3) {
                             player.sendTitle("§a§l③", String.format("§6§l⇆ §r§e%s", spName), 0,25,0);
                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BIT, 100, 1);
@@ -292,9 +294,9 @@ public abstract class GameThread extends BukkitRunnable {
                     }
                 }
             }
-            // The swap branch applies only to rounds before pvpRound. A round equal to pvpRound
-            // takes the PVP branch below instead.
-            if (second == 0 && round < Main.pvpRound) {
+            // The swap branch applies to rounds before pvpRound, or to every round when pvpRound
+            // is negative. A round equal to pvpRound takes the PVP branch below instead.
+            if (second == 0 && (round < Main.pvpRound || Main.pvpRound < 0)) {
                 players = super.getKeys(Main.activeGames, gameID);
                 for (Player player : players) {
                     int seconds = Main.switchTime / 20;
@@ -331,8 +333,8 @@ public abstract class GameThread extends BukkitRunnable {
                     // pick a random player to decide the PVP location
                     Random rand = new Random();
                     int idx = rand.nextInt(conversion.size());
-                    // Sends the randomly chosen player to a random spot before everyone is moved
-                    // for the fight.
+                    // Sends the randomly chosen player to a random spot, near which everyone is
+                    // moved for the fight.
                     pvpTeleport(conversion.get(idx));
                     for (Player player : players) {
                         player.sendTitle("§4§lFIGHT!", null, 0, 60, 60);
@@ -340,6 +342,10 @@ public abstract class GameThread extends BukkitRunnable {
                         player.sendMessage("§6§l[DeathSwap+] §r§cThe PVP round has started! There will be no more swaps!");
                     }
                 }
+                this.cancel();
+            }
+            // After the PVP round there is nothing to count down to.
+            else if (second == 0) {
                 this.cancel();
             }
         }
@@ -363,10 +369,12 @@ public abstract class GameThread extends BukkitRunnable {
         public void run() {
             if (!Main.gameThreads.containsKey(gameID)) {
                 this.cancel();
+                return;
             }
             // stop if this game's thread has been replaced
             else if (Main.gameThreads.get(gameID) != this) {
                 this.cancel();
+                return;
             }
             // For tracking to see which round it is
             Main.round.put(gameID, Main.round.get(gameID) + 1);

@@ -46,7 +46,7 @@ public class DeathSwapTeleportPlayersCommand implements CommandExecutor {
 			Player player = (Player) commandSender;
 			if (this.main.activeGames.containsKey(player)) {
 				this.gameID = this.main.activeGames.get(player);
-				if (!this.main.gameHosts.containsKey(player)) // is the player the host?
+				if (!Integer.valueOf(this.gameID).equals(this.main.gameHosts.get(player))) // is the player the host of this game?
 					player.sendMessage("§6§l[DeathSwap+] §r§cYou aren't the host of this game!");
 				else {
 					// The host is always a member, so a size of 1 means nobody else has joined.

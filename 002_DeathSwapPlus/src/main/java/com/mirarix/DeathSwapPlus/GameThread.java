@@ -80,17 +80,18 @@ abstract public class GameThread extends BukkitRunnable {
 
         /**
          * The chosen player is sent to a random spot first. Then every player, including that one,
-         * is placed on the surface of a column whose x and z each lie in [-20, 19] of the world
-         * named "world".
+         * is placed on the surface of a column whose x and z each lie within [-20, 19] of that
+         * spot.
          */
         private void pvpTeleport(Player player) {
             Set<Player> players = super.getKeys(Main.activeGames, gameID);
             super.randomTeleport(player);
+            Location spot = player.getLocation();
             for (Player p : players) {
                 Random rand = new Random();
                 int x = rand.nextInt(40) - 20;
                 int z = rand.nextInt(40) - 20;
-                Location newLoc = super.getSurface(Bukkit.getServer().getWorld("world"), x, z);
+                Location newLoc = super.getSurface(spot.getWorld(), x + spot.getX(), z + spot.getZ());
                 p.addPotionEffects(Main.potionEffects);
                 p.teleport(newLoc);
             }

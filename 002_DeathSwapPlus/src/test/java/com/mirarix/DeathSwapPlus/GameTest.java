@@ -98,7 +98,7 @@ class GameTest extends ServerTestCase {
     }
 
     @Test
-    void thePvpRoundGathersEveryoneNearTheWorldSpawn() throws Exception {
+    void thePvpRoundGathersEveryoneNearTheChosenPlayersRandomSpot() throws Exception {
         start("switchTimeTicks: 200\npvpRound: 2\n");
         Player[] p = game("Alice", "Bob");
         server.tick(200);
@@ -112,8 +112,10 @@ class GameTest extends ServerTestCase {
             assertTrue(lastTitle(player).contains("FIGHT!"));
             assertTrue(last(player).contains("The PVP round has started!"));
             Location at = player.getLocation();
+            Location other = p[0].getLocation();
             assertEquals("world", at.getWorld().getName());
-            assertTrue(Math.abs(at.getX()) <= 20 && Math.abs(at.getZ()) <= 20 && at.getY() == 64, spot(player));
+            assertTrue(Math.abs(at.getX() - other.getX()) < 40 && Math.abs(at.getZ() - other.getZ()) < 40 && at.getY() == 64, spot(player));
+            assertFalse(Math.abs(at.getX()) <= 20 && Math.abs(at.getZ()) <= 20, "gathered at the world's origin: " + spot(player));
         }
         // The next round's countdown has nothing to count down to and ends; only the game's own
         // two tasks stay.
