@@ -28,7 +28,7 @@ public class DeathSwapGameCloseCommand implements CommandExecutor {
 			Player player = (Player) commandSender;
 			if (!this.main.activeGames.containsKey(player)) {
 				player.sendMessage("§6§l[DeathSwap+] §r§cYou aren't in a game!");
-			} else if (!this.main.gameHosts.containsKey(player))
+			} else if (!this.main.activeGames.get(player).equals(this.main.gameHosts.get(player))) // is the player the host of this game?
 				player.sendMessage("§6§l[DeathSwap+] §r§cYou aren't the host of this game!");
 			else {
 				int gameID = this.main.activeGames.get(player);
