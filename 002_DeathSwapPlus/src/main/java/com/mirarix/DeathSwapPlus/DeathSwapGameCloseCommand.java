@@ -38,7 +38,7 @@ public class DeathSwapGameCloseCommand implements CommandExecutor {
 						// Boxed so List.remove(Object) removes the ID itself rather than the
 						// element at that index.
 						this.main.gameIDs.remove(Integer.valueOf(gameID));
-						this.main.IdActivated.remove(Integer.valueOf(gameID));
+						this.main.IdActivated.remove(gameID);
 						// The host is removed first so the scan below only finds, clears and
 						// messages the other players.
 						this.main.activeGames.remove(player);

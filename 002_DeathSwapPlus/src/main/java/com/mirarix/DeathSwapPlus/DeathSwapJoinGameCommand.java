@@ -24,9 +24,8 @@ public class DeathSwapJoinGameCommand implements CommandExecutor {
         if (commandSender instanceof Player) {
             Player player = (Player) commandSender;
             try {
-                String argument = args[0];
                 // A missing or non-numeric argument throws and ends in the invalid usage message.
-                int gameID = Integer.valueOf(argument);
+                int gameID = Integer.valueOf(args[0]);
                 // Exactly one argument is accepted.
                 if (args.length >= 2)
                     throw new Exception();

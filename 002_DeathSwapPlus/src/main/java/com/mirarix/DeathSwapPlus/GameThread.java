@@ -243,7 +243,7 @@ abstract public class GameThread extends BukkitRunnable {
                 // Rounds start at 0; each Game run increments the round before starting a swap, so
                 // the first swap is round 1.
                 Main.round.put(gameID, 0);
-                Main.playerCount.remove(Integer.valueOf(gameID));
+                Main.playerCount.remove(gameID);
                 Game newGame = new Game(gameID, super.getKeys(Main.activeGames, gameID));
                 Main.gameThreads.put(gameID, newGame);
                 // Run every tick from the start, this ends the game as soon as fewer than two
@@ -368,12 +368,12 @@ abstract public class GameThread extends BukkitRunnable {
                         Main.gameHosts.remove(finalPlayer);
                     }
                 }
-                // Boxing makes these calls remove by value; on a List<Integer>, a bare int would
-                // remove by index.
-                Main.round.remove(Integer.valueOf(gameID));
+                // Boxing makes the gameIDs call remove by value; on a List<Integer>, a bare int
+                // would remove by index.
+                Main.round.remove(gameID);
                 Main.gameIDs.remove(Integer.valueOf(gameID));
-                Main.gameThreads.remove(Integer.valueOf(gameID));
-                Main.IdActivated.remove(Integer.valueOf(gameID));
+                Main.gameThreads.remove(gameID);
+                Main.IdActivated.remove(gameID);
                 Bukkit.broadcastMessage(String.format("\u00a76\u00a7l[DeathSwap+] \u00a7r\u00a77Game \u00a7e#%d\u00a77 has been successfully closed.", gameID));
                 // Both tasks are cancelled so no further rounds or checks run for this ID.
                 game.cancel();

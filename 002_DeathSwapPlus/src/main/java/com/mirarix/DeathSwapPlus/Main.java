@@ -145,12 +145,12 @@ public class Main extends JavaPlugin implements Listener {
 
             } catch (Exception e) {
                 //Catch exception if the potion effects are not configured correctly.
-                getServer().getConsoleSender().sendMessage("§6§l[" + ((Main) getPlugin(Main.class)).getName() + "] §cCRITICAL ERROR! Fix the error in the config!");
+                getServer().getConsoleSender().sendMessage("§6§l[" + getPlugin(Main.class).getName() + "] §cCRITICAL ERROR! Fix the error in the config!");
             }
         }
 
         //Print enable message
-        String nameInBrackets = "[" + ((Main) getPlugin(Main.class)).getName() + "]";
+        String nameInBrackets = "[" + getPlugin(Main.class).getName() + "]";
         ConsoleCommandSender console = getServer().getConsoleSender();
         console.sendMessage("§6§l" + nameInBrackets + " §fWoohoo! I'm enabled!");
         console.sendMessage("§6§l" + nameInBrackets + " §r§bSWAP POTION EFFECTS: §f" + potionEffects.toString());
